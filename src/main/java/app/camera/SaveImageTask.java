@@ -1,0 +1,84 @@
+package app.camera;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.view.View;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import magnifier.sonky.co.kr.magnifier.MainActivity;
+
+/**
+ * Writes already-encoded JPEG bytes from data[0] on a background thread. The UI thread then hides
+ * savingLayout and shows the result.
+ */
+public final class SaveImageTask extends AsyncTask {
+
+    public final MainActivity activity;
+    public String resultMessage;
+
+    public SaveImageTask(final MainActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public Object doInBackground(final Object[] data) {
+
+        byte[][] bytes = (byte[][]) data;
+        String resultMessage = "";
+
+        try {
+            File sdcard = Environment.getExternalStorageDirectory();
+            // The folder sits directly under the storage root. mkdir creates only this last level.
+            String dirPath = sdcard.getAbsolutePath() + "/MagnifierPhoto";
+            File dir = new File(dirPath);
+            if (!dir.exists()) {
+                dir.mkdir();
+            }
+
+            // createTempFile adds a random number to the name, so repeated saves do not overwrite
+            // each other.
+            File file = File.createTempFile("IMG-", ".jpg", dir);
+
+            if (!file.exists()) {
+                file.createNewFile();
+            }
+            FileOutputStream fos = new FileOutputStream(file);
+            // 作成したファイルに、byte配列を書き込む。
+            fos.write(bytes[0]);
+            fos.flush();
+            fos.close();
+
+            resultMessage = this.activity.getString(2131689689) + "[" + file.getName() + "]";
+
+            // The preview stops after takePicture, so it is restarted here.
+            this.activity.camera.startPreview();
+
+            // ギャラリー反映
+            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+            final File finalFile = file;
+            mediaScanIntent.setData(Uri.fromFile(finalFile));
+            this.activity.sendBroadcast(mediaScanIntent);
+
+        } catch (Exception e) {
+            e.getStackTrace();
+            e.printStackTrace();
+            // On any failure, onPostExecute still runs and shows the failure text.
+            resultMessage = this.activity.getString(2131689688);
+        }
+        this.resultMessage = resultMessage;
+        return resultMessage;
+    }
+
+    @Override
+    public void onPostExecute(final Object data) {
+        final String message = (String) data;
+        this.activity.savingLayout.setVisibility(View.GONE);
+        Toast.makeText(this.activity.getApplicationContext(), message, Toast.LENGTH_LONG).show();
+    }
+}
