@@ -27,6 +27,20 @@ public final class CameraPreview extends ViewGroup implements SurfaceHolder.Call
         super(context);
     }
 
+    /**
+     * Keeps the camera and, for a camera that is not null, its supported preview sizes.
+     */
+    public void setCamera(final Camera camera) {
+        this.camera = camera;
+        if (camera != null) {
+            this.supportedSizes = camera.getParameters().getSupportedPreviewSizes();
+        }
+    }
+
+    public Camera getCamera() {
+        return this.camera;
+    }
+
     @Override
     public void onAutoFocus(final boolean success, final Camera camera) {
         Log.i("maginfier", "onAutoFocus");

@@ -38,6 +38,34 @@ public final class ConfirmDialog extends Dialog {
         this.hideSecondButton = false;
     }
 
+    public void setFirstButtonText(final String firstButtonText) {
+        this.firstButtonText = firstButtonText;
+    }
+
+    public void setSecondButtonText(final String secondButtonText) {
+        this.secondButtonText = secondButtonText;
+    }
+
+    public void setTitleText(final String titleText) {
+        this.titleText = titleText;
+    }
+
+    public void setMessageText(final String messageText) {
+        this.messageText = messageText;
+    }
+
+    public void setFirstClickListener(final View.OnClickListener firstClickListener) {
+        this.firstClickListener = firstClickListener;
+    }
+
+    public void setSecondClickListener(final View.OnClickListener secondClickListener) {
+        this.secondClickListener = secondClickListener;
+    }
+
+    public void setHideSecondButton(final boolean hideSecondButton) {
+        this.hideSecondButton = hideSecondButton;
+    }
+
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -29,7 +29,6 @@ import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -51,7 +50,7 @@ import com.google.android.gms.ads.AdView;
 import app.camera.ActionClickListener;
 import app.camera.CameraPreview;
 import app.camera.ConfirmDialog;
-import camera.ConsentCallback;
+import app.camera.ConsentCallback;
 import app.camera.NoOpClickListener;
 import app.camera.PictureSaver;
 import app.camera.PreviewFrameSaver;
@@ -270,7 +269,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
             }
             previewView.rotation = mirrorDegrees;
             previewView.setCamera(camera);
-            previewView.previewSizePosition = previewSizeIndex;
+            previewView.preferredSizeIndex = previewSizeIndex;
 
             Camera.Parameters exposureParameters;
             if (camera != null) {
@@ -875,6 +874,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
                 this.camera.setParameters(exposureParameters);
             }
         } else if (seekBar.getId() == R.id.zoomSeekBar) {
+            this.zoomValue = progress;
             if (this.camera != null) { // 카메라 Zoom 지원하는 경우
                 Camera.Parameters zoomParameters = this.camera.getParameters();
                 if (zoomParameters.isZoomSupported()) { // 카메라 Zoom 지원하는 경우
@@ -1016,7 +1016,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
      * fill flag.
      */
     public final void savePreferences() {
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext()).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("mirror", 0).edit();
         editor.putInt("grados", this.mirrorDegrees);
         editor.putInt("exposure", this.exposureValue);
         editor.putInt("zoom", this.zoomValue);
