@@ -874,7 +874,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
                 this.camera.setParameters(exposureParameters);
             }
         } else if (seekBar.getId() == R.id.zoomSeekBar) {
-            this.zoomValue = progress;
+            if (fromUser) this.zoomValue = progress;
             if (this.camera != null) { // 카메라 Zoom 지원하는 경우
                 Camera.Parameters zoomParameters = this.camera.getParameters();
                 if (zoomParameters.isZoomSupported()) { // 카메라 Zoom 지원하는 경우

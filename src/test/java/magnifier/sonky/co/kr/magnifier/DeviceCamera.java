@@ -8,6 +8,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
@@ -58,10 +59,14 @@ public class DeviceCamera extends ShadowCamera {
 
     /** Starts the screen as a phone would, the camera permission granted and the surface made. */
     public static MainActivity startScreen() {
+        return startController().get();
+    }
+
+    public static ActivityController<MainActivity> startController() {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        createSurface(activity);
-        return activity;
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        createSurface(screen.get());
+        return screen;
     }
 
     /** Runs the preview's surface callbacks, as the window does once the preview is laid out. */
