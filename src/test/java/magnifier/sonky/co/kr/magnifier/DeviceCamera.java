@@ -8,6 +8,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -17,7 +18,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import consent.ConsentManager;
@@ -63,7 +63,7 @@ public class DeviceCamera extends ShadowCamera {
     }
 
     public static ActivityController<MainActivity> startController() {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         createSurface(screen.get());
         return screen;
@@ -73,7 +73,7 @@ public class DeviceCamera extends ShadowCamera {
     public static void createSurface(MainActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         SurfaceView surface = (SurfaceView) activity.previewView.getChildAt(0);
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(surface)).getFakeSurfaceHolder();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
@@ -83,7 +83,7 @@ public class DeviceCamera extends ShadowCamera {
     /** Waits until the consent requests made so far are answered, and applies their answers. */
     public static void awaitConsent(MainActivity activity) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
-        ((Executor) ConsentManager.getInstance(activity).executor).execute(done::countDown);
+        ConsentManager.getInstance(activity).executor.execute(done::countDown);
         done.await(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
     }
