@@ -9,6 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +57,7 @@ public class CameraPreviewTest {
         String[] order = {"continuous-video", "continuous-picture", "edof", "macro", "auto", "fixed"};
         Camera.Parameters params = camera.getParameters();
         for (int i = 0; i < order.length; i++) {
-            params.set("focus-mode-values", String.join(",", java.util.Arrays.copyOfRange(order, i, order.length)) + ",infinity");
+            params.set("focus-mode-values", String.join(",", Arrays.copyOfRange(order, i, order.length)) + ",infinity");
             CameraPreview.applyBestFocusMode(params);
             assertEquals(order[i], params.getFocusMode());
         }
