@@ -158,21 +158,22 @@ public final class CameraPreview extends ViewGroup implements SurfaceHolder.Call
             } else {
                 Log.i("Preview", "getOptimalPreviewSize");
                 Camera.Size optimalSize = null;
-                final double targetRatio = (double) width / height;
+                // onLayout turns the size a quarter, so its height runs along the view's width.
+                final double targetRatio = (double) height / width;
                 double minimumDiff = Double.MAX_VALUE;
 
                 // Find the best match for the target ratio.
                 // Try to get an optimal size with a distortion under 0.1
                 if (this.supportedSizes != null) {
                     // Among sizes within 0.10 of the target ratio, the height closest to the view
-                    // height wins, and ties keep the earlier size. A target of 1.78 accepts 1.68
+                    // width wins, and ties keep the earlier size. A target of 1.78 accepts 1.68
                     // to 1.88.
                     for (final Camera.Size size : (List<Camera.Size>) this.supportedSizes) {
                         final double sizeRatio = (double) size.width / size.height;
                         if (Math.abs(sizeRatio - targetRatio) <= 0.10
-                                && Math.abs(size.height - height) < minimumDiff) {
+                                && Math.abs(size.height - width) < minimumDiff) {
                             optimalSize = size;
-                            minimumDiff = Math.abs(size.height - height);
+                            minimumDiff = Math.abs(size.height - width);
                         }
                     }
                 }
@@ -180,14 +181,14 @@ public final class CameraPreview extends ViewGroup implements SurfaceHolder.Call
                 // Cannot find the one match the aspect ratio.
                 // Ignore the requirement.
                 if (optimalSize == null) {
-                    // This fallback matches height only. An empty list leaves previewSize null,
-                    // and the search reruns on the next measure.
+                    // This fallback matches the size's height to the view width only. An empty list
+                    // leaves previewSize null, and the search reruns on the next measure.
                     minimumDiff = Double.MAX_VALUE;
                     if (this.supportedSizes != null) {
                         for (final Camera.Size size : (List<Camera.Size>) this.supportedSizes) {
-                            if (Math.abs(size.height - height) < minimumDiff) {
+                            if (Math.abs(size.height - width) < minimumDiff) {
                                 optimalSize = size;
-                                minimumDiff = Math.abs(size.height - height);
+                                minimumDiff = Math.abs(size.height - width);
                             }
                         }
                     }

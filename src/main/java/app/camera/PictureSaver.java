@@ -6,6 +6,8 @@ import android.graphics.Matrix;
 import android.hardware.Camera;
 import android.os.Build;
 import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 
@@ -77,9 +79,12 @@ public final class PictureSaver implements Camera.PictureCallback {
                 new SaveImageTask(this.activity).execute(new byte[][]{jpegByteArray});
             }
         } catch (Exception e) {
-            // Any failure, including a null bitmap from undecodable data, is only logged, and
-            // nothing is saved or shown.
+            // Any failure, including a null bitmap from undecodable data, is logged and shown, the
+            // saving overlay hidden and the preview restarted.
             Log.i("Preview", "Failed to insert image.", e);
+            this.activity.savingLayout.setVisibility(View.GONE);
+            camera.startPreview();
+            Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(2131689688), Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -113,10 +113,10 @@ public final class PreviewFrameSaver implements Camera.PreviewCallback {
                 }
                 final File file = new File(folder, filename);
 
-                final FileOutputStream fileout = new FileOutputStream(file);
-                rotated_bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileout);
-                fileout.flush();
-                fileout.close();
+                try (FileOutputStream fileout = new FileOutputStream(file)) {
+                    rotated_bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileout);
+                    fileout.flush();
+                }
 
                 // ギャラリー反映
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

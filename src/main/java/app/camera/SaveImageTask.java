@@ -14,7 +14,7 @@ import magnifier.sonky.co.kr.magnifier.MainActivity;
 
 /**
  * Writes already-encoded JPEG bytes from data[0] on a background thread. The UI thread then hides
- * savingLayout and shows the result.
+ * savingLayout, restarts the preview and shows the result.
  */
 public final class SaveImageTask extends AsyncTask {
 
@@ -48,16 +48,13 @@ public final class SaveImageTask extends AsyncTask {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(file);
-            // 作成したファイルに、byte配列を書き込む。
-            fos.write(bytes[0]);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                // 作成したファイルに、byte配列を書き込む。
+                fos.write(bytes[0]);
+                fos.flush();
+            }
 
             resultMessage = this.activity.getString(2131689689) + "[" + file.getName() + "]";
-
-            // The preview stops after takePicture, so it is restarted here.
-            this.activity.camera.startPreview();
 
             // ギャラリー反映
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -79,6 +76,11 @@ public final class SaveImageTask extends AsyncTask {
     public void onPostExecute(final Object data) {
         final String message = (String) data;
         this.activity.savingLayout.setVisibility(View.GONE);
+        // The preview stops after takePicture, so it is restarted here, unless the camera was
+        // released meanwhile.
+        if (this.activity.camera != null) {
+            this.activity.camera.startPreview();
+        }
         Toast.makeText(this.activity.getApplicationContext(), message, Toast.LENGTH_LONG).show();
     }
 }

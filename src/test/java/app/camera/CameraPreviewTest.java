@@ -39,15 +39,16 @@ public class CameraPreviewTest {
     }
 
     @Test
-    public void previewSizeIsThePreferredOneElseTheNearestHeightWithinTheRatioElseTheNearestHeight() {
+    public void previewSizeIsThePreferredOneElseTheNearestWithinTheTurnedRatioElseTheNearest() {
         Camera.Size preferred = choose("1920x1080,1280x720,640x480", 1, 1000, 750);
         assertEquals(1280, preferred.width);
 
-        // 1280x720 has the nearest height but not the ratio 4:3 of the view.
-        Camera.Size byRatio = choose("1280x720,1600x1200,800x600", -1, 1000, 750);
+        // Turned a quarter as onLayout shows it, the view is 4:3; 1280x720's height is the nearest
+        // to the view's width, but its ratio is not.
+        Camera.Size byRatio = choose("1280x720,1600x1200,800x600", -1, 750, 1000);
         assertEquals(800, byRatio.width);
 
-        // No size has the portrait ratio of the view: the nearest height wins.
+        // No size has the view's ratio: the height nearest to the view's width wins.
         Camera.Size byHeight = choose("1920x1080,640x480", -1, 320, 470);
         assertEquals(480, byHeight.height);
     }

@@ -178,8 +178,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
     @SuppressWarnings("deprecation")
     public final void openCamera() {
         // The started flag is set before the camera opens and stays true even when opening fails.
-        // Callers combine it with cameraFailed to tell a usable camera apart.
+        // Callers combine it with cameraFailed, which each attempt clears, to tell a usable camera
+        // apart.
         cameraStarted = true;
+        cameraFailed = false;
         previewView = new CameraPreview(this);
         previewView.fillScreen = false;
         previewView.rotation = 90;
@@ -384,7 +386,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
 
     /**
      * Saves through MediaStore with RELATIVE_PATH, under a name of the form IMG-<epoch
-     * millis>.jpg. The preview is restarted and a toast shown whether or not the write succeeded.
+     * millis>.jpg. The saving overlay is hidden, the preview restarted and a toast shown whether or
+     * not the write succeeded.
      */
     public final void saveBitmap(Bitmap bitmap) {
         String imageName = "IMG-" + (new Date()).getTime() + ".jpg";
@@ -402,7 +405,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
                 OutputStream outputStream = contentResolver.openOutputStream(uri);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 outputStream.close();
-                savingLayout.setVisibility(View.GONE);
                 resultMsg = getString(R.string.file_saved) + "[" + imageName+ "]";
             } catch (IOException e) {
                 e.printStackTrace();
@@ -411,14 +413,14 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
 
         }
 
+        savingLayout.setVisibility(View.GONE);
         camera.startPreview();
         Toast.makeText(getApplicationContext(), resultMsg, Toast.LENGTH_SHORT).show();
 
     }
 
     /**
-     * Besides the flash icon, this marks the preview live. The flash paths call startPreview right
-     * after, which resumes a frozen preview.
+     * Besides the flash icon, this marks the preview live and resumes a frozen preview.
      */
     public final void setFlashIcon(String flashStatus) {
 
@@ -430,6 +432,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
 
 
         if (!previewing) {
+            camera.startPreview();
             freezeButton.setImageResource(R.drawable.play2);
             previewing = true;
         }
@@ -445,7 +448,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
             // If the camera has not started yet, tapping flash tries to start it instead of
             // toggling.
             if (cameraStarted) {
-                if (flashAvailable) {
+                if (flashAvailable && !cameraFailed) {
                     if (flashMode.equals("off")) {
                         flashMode = "on";
                         this.setFlashIcon(flashMode);
@@ -483,6 +486,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
                         }
                     }
                 } else { // 카메라가 플래쉬 모드를 지원하지 않는 경우
+                    // A camera that failed to open counts as having no flash.
                     Toast.makeText(this, R.string.no_flash, Toast.LENGTH_SHORT).show();
                 }
             } else {
@@ -819,14 +823,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
                 mConfirmDialog.show();
             }
             // While the preview is frozen, back resumes it and consumes the event instead of
-            // leaving the activity.
+            // leaving the activity. With the rating dialog just shown, the event is consumed too,
+            // and its buttons close the activity.
             if (this.cameraStarted && !this.cameraFailed && !this.previewing) {
                 this.camera.startPreview();
                 this.freezeButton.setImageResource(R.drawable.play);
                 this.previewing = true;
                 return true;
             } else {
-                return super.onKeyDown(keyCode, event);
+                return this.rateStatus.equals("N") || super.onKeyDown(keyCode, event);
             }
         }
     }
@@ -857,6 +862,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         Log.i("mirror", "seekBar.getId():" + seekBar.getId());
         if (seekBar.getId() == R.id.exposureSeekBar) {
+            if (fromUser) this.exposureValue = progress;
             // A zero range means the camera has no exposure control, and setParameters is skipped.
             if (this.camera != null && this.maxExposureCompensation + Math.abs(this.minExposureCompensation) != 0) {
                 // 카메라가 노출을 지원하는 경우
@@ -994,17 +1000,22 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
 
     @Override
     public final void onStop() {
-        // Failures during teardown are swallowed so that super.onStop() always runs. This includes
-        // a camera that never opened.
+        // Failures during teardown are swallowed so that super.onStop() always runs.
         try {
             if (this.cameraStarted) {
                 // The camera is detached from the preview before it is released. It is then
                 // nulled, so later null checks in toggleFreeze and onProgressChanged skip work.
                 this.previewView.setCamera(null);
-                this.camera.release();
+                if (this.camera != null) {
+                    this.camera.release();
+                }
                 this.camera = null;
                 this.previewContainer.removeView(this.previewView);
                 this.savePreferences();
+                // The torch callback that openCamera registers is let go until the next start.
+                if (this.cameraManager != null) {
+                    this.cameraManager.unregisterTorchCallback(this.torchCallback);
+                }
             }
         } catch (Exception e) {
         }
@@ -1051,7 +1062,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
         mConfirmDialog.setHideSecondButton(true);
         mConfirmDialog.setFirstButtonText(this.getString(R.string.confirm));
         mConfirmDialog.setTitleText(this.getString(R.string.storage_permission_title));
-        mConfirmDialog.setMessageText(this.getString(R.string.camera_permission));
+        mConfirmDialog.setMessageText(this.getString(R.string.storage_permission));
         mConfirmDialog.setFirstClickListener(new NoOpClickListener());
 
         mConfirmDialog.show();
@@ -1089,9 +1100,14 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
     }
 
     /**
-     * A frozen preview is resumed first so the capture has live frames to use.
+     * Does nothing without a camera. A frozen preview is resumed first so the capture has live
+     * frames to use.
      */
     public final void takePicture() {
+
+        if (this.camera == null) {
+            return;
+        }
 
         Locale locale = Locale.getDefault();
         String country = locale.getCountry();

@@ -120,6 +120,13 @@ public class ControlsTest {
         activity = DeviceCamera.startScreen();
         activity.flashButton.performClick();
         assertEquals(activity.getString(R.string.no_flash), ShadowToast.getTextOfLatestToast());
+
+        // A camera that failed to open has no flash either.
+        DeviceCamera.failsToOpen = true;
+        activity = DeviceCamera.startScreen();
+        ShadowToast.reset();
+        activity.flashButton.performClick();
+        assertEquals(activity.getString(R.string.no_flash), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

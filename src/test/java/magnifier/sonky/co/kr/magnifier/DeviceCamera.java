@@ -96,6 +96,13 @@ public class DeviceCamera extends ShadowCamera {
         return ShadowCamera.open(cameraId);
     }
 
+    /** As on a phone, taking a picture stops the preview. */
+    @Implementation
+    protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+        stopPreview();
+        super.takePicture(shutter, raw, jpeg);
+    }
+
     @Implementation
     protected void setParameters(Camera.Parameters params) {
         if (rejectsEffects && params.getColorEffect() != null) {

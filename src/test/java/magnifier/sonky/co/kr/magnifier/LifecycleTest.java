@@ -54,9 +54,13 @@ public class LifecycleTest {
         MainActivity rated = DeviceCamera.startScreen();
         MainActivity cancelled = DeviceCamera.startScreen();
 
-        assertTrue(rated.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
+        // A whole press: the dialog stays up and the screen with it.
+        rated.dispatchKeyEvent(BACK);
+        rated.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(rated.isFinishing());
         assertEquals("Y", rated.getSharedPreferences("mirror", 0).getString("fivestar_yn", "N"));
         ConfirmDialog rating = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        assertTrue(rating.isShowing());
         assertEquals(rated.getString(R.string.rating_title), rating.titleText);
         rating.firstButton.performClick();
         Intent store = shadowOf(rated).getNextStartedActivity();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
@@ -14,9 +15,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -25,6 +28,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +74,39 @@ public class SnapshotTest {
         activity.findViewById(R.id.snapshot).performClick();
 
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(savedText(activity)));
+        assertEquals(View.GONE, activity.savingLayout.getVisibility());
+        assertTrue(shadowOf(activity.camera).isPreviewing());
+    }
+
+    @Test
+    public void withoutACameraNothingIsTaken() {
+        Locale.setDefault(Locale.KOREA);
+        MainActivity refused = Robolectric.buildActivity(MainActivity.class).setup().get();
+        refused.findViewById(R.id.snapshot).performClick();
+        assertEquals(View.GONE, refused.savingLayout.getVisibility());
+
+        Locale.setDefault(Locale.US);
+        DeviceCamera.failsToOpen = true;
+        MainActivity failed = DeviceCamera.startScreen();
+        failed.findViewById(R.id.snapshot).performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPictureThatCannotBeWrittenUpToApi28SaysSoAndTheCameraPreviewsAgain() throws Exception {
+        Locale.setDefault(Locale.KOREA);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // A file stands where the photo folder would be made.
+        File root = Environment.getExternalStorageDirectory();
+        root.mkdirs();
+        new File(root, "MagnifierPhoto").createNewFile();
+        MainActivity activity = DeviceCamera.startScreen();
+        activity.findViewById(R.id.snapshot).performClick();
+        activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(activity.getString(R.string.file_saved_fail), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.savingLayout.getVisibility());
         assertTrue(shadowOf(activity.camera).isPreviewing());
     }
