@@ -15,19 +15,15 @@ public final class AdView extends View {
         super(context, attrs);
     }
 
-    /** Destroy. */
-    public void a() {
+    public void destroy() {
     }
 
-    /** Load. */
-    public void b(final AdRequestConfig request) {
+    public void loadAd(final AdRequestConfig request) {
     }
 
-    /** Pause. */
-    public void c() {
+    public void pause() {
     }
 
-    /** Resume. */
-    public void d() {
+    public void resume() {
     }
 }

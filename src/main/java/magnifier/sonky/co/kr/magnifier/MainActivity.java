@@ -138,7 +138,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
      */
     public final PictureSaver pictureCallback = new PictureSaver(this);
 
-    public com.google.android.gms.ads.AdView adView;
+    public AdView adView;
     public ConsentForm consentInfo;
 
 
@@ -353,9 +353,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
 
         adView = findViewById(R.id.mainAdView);
 
-        AdRequestConfig beApRequest = new AdRequestConfig(new RequestBuilder(3));
+        AdRequestConfig adRequest = new AdRequestConfig(new RequestBuilder(3));
 
-        adView.b(beApRequest);
+        adView.loadAd(adRequest);
 
         // Update your UI based on whether or not Privacy options are required.
         boolean isPrivacySettingsButtonEnabled;
@@ -790,7 +790,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
         super.onDestroy();
         // adView is set only in initMobileAds and can still be null here.
         if (this.adView != null) {
-            this.adView.a();
+            this.adView.destroy();
         }
     }
 
@@ -842,7 +842,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
         // adView is set only in initMobileAds, which may not have run yet, so every ad call is
         // null-guarded.
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
 
         // Only the UI and flags are reset here, to live preview, flash off and no negative effect.
@@ -986,7 +986,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
 
         // adView is set only in initMobileAds and can still be null here.
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
 
         super.onResume();
