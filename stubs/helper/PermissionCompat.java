@@ -24,7 +24,7 @@ public final class PermissionCompat {
 
     @SuppressWarnings("deprecation")
     public static void setDecorFitsSystemWindows(final Window window, final boolean decorFitsSystemWindows) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.setDecorFitsSystemWindows(decorFitsSystemWindows);
             return;
         }

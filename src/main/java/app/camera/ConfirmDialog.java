@@ -69,7 +69,7 @@ public final class ConfirmDialog extends Dialog {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final View view = LayoutInflater.from(this.getContext()).inflate(2131427376, null);
+        final View view = LayoutInflater.from(this.getContext()).inflate(R.layout.dialog_confirm, null);
         this.setContentView(view);
 
         final Window window = getWindow();

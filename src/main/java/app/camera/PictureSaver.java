@@ -12,6 +12,7 @@ import android.widget.Toast;
 import java.io.ByteArrayOutputStream;
 
 import magnifier.sonky.co.kr.magnifier.MainActivity;
+import magnifier.sonky.co.kr.magnifier.R;
 
 /**
  * Receives a captured image, turns it a quarter turn and saves it. API 29 and up use saveBitmap,
@@ -71,7 +72,7 @@ public final class PictureSaver implements Camera.PictureCallback {
             rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, jpegByteArrayOutputStream);
             byte[] jpegByteArray = jpegByteArrayOutputStream.toByteArray();
 
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Log.i("gdpr_set", "takePicture:cameraPictureCallBack:Build.VERSION.SDK_INT >= 29");
                 this.activity.saveBitmap(rotatedBitmap);
             } else {
@@ -84,7 +85,7 @@ public final class PictureSaver implements Camera.PictureCallback {
             Log.i("Preview", "Failed to insert image.", e);
             this.activity.savingLayout.setVisibility(View.GONE);
             camera.startPreview();
-            Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(2131689688), Toast.LENGTH_LONG).show();
+            Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.file_saved_fail), Toast.LENGTH_LONG).show();
         }
     }
 }

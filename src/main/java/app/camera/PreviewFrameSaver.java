@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import magnifier.sonky.co.kr.magnifier.MainActivity;
+import magnifier.sonky.co.kr.magnifier.R;
 
 /**
  * Saves the current preview frame as a rotated JPEG. Every path that returns normally resets
@@ -85,16 +86,16 @@ public final class PreviewFrameSaver implements Camera.PreviewCallback {
                 try (OutputStream stream = this.activity.getContentResolver().openOutputStream(uri)) {
                     rotated_bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     Toast.makeText(this.activity.getApplicationContext(),
-                            this.activity.getString(2131689689) + "[" + filename + "]",
+                            this.activity.getString(R.string.file_saved) + "[" + filename + "]",
                             Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(2131689688), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.file_saved_fail), Toast.LENGTH_LONG).show();
                     this.activity.previewing = false;
                     return;
                 }
             } else {
-                Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(2131689688), Toast.LENGTH_LONG).show();
+                Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.file_saved_fail), Toast.LENGTH_LONG).show();
                 this.activity.previewing = false;
                 return;
             }
@@ -125,11 +126,11 @@ public final class PreviewFrameSaver implements Camera.PreviewCallback {
                 this.activity.sendBroadcast(mediaScanIntent);
 
                 Toast.makeText(this.activity.getApplicationContext(),
-                        this.activity.getString(2131689689) + "[" + filename + "]",
+                        this.activity.getString(R.string.file_saved) + "[" + filename + "]",
                         Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(2131689688), Toast.LENGTH_LONG).show();
+                Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.file_saved_fail), Toast.LENGTH_LONG).show();
             }
         }
 

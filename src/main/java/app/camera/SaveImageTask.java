@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import magnifier.sonky.co.kr.magnifier.MainActivity;
+import magnifier.sonky.co.kr.magnifier.R;
 
 /**
  * Writes already-encoded JPEG bytes from data[0] on a background thread. The UI thread then hides
@@ -54,7 +55,7 @@ public final class SaveImageTask extends AsyncTask {
                 fos.flush();
             }
 
-            resultMessage = this.activity.getString(2131689689) + "[" + file.getName() + "]";
+            resultMessage = this.activity.getString(R.string.file_saved) + "[" + file.getName() + "]";
 
             // ギャラリー反映
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -66,7 +67,7 @@ public final class SaveImageTask extends AsyncTask {
             e.getStackTrace();
             e.printStackTrace();
             // On any failure, onPostExecute still runs and shows the failure text.
-            resultMessage = this.activity.getString(2131689688);
+            resultMessage = this.activity.getString(R.string.file_saved_fail);
         }
         this.resultMessage = resultMessage;
         return resultMessage;

@@ -33,6 +33,7 @@ import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -162,7 +163,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
     public final void startCameraIfPermitted() {
         // Below API 23, camera permission is granted at install time, so the camera opens
         // directly.
-        if (sdkVersion >= 23) {
+        if (sdkVersion >= Build.VERSION_CODES.M) {
             if (PermissionCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 1 is handled by case 1 in onRequestPermissionsResult, which opens
                 // the camera once permission is granted.
@@ -201,7 +202,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
 
         // Settings are read from the preferences file named "mirror". The editor kept here is
         // later used to persist "fivestar_yn".
-        SharedPreferences prefs = getSharedPreferences("mirror", 0);
+        SharedPreferences prefs = getSharedPreferences("mirror", MODE_PRIVATE);
         mirrorDegrees = prefs.getInt("grados", 720);
         exposureValue = prefs.getInt("exposure", Integer.MAX_VALUE);
         zoomValue = prefs.getInt("zoom", 0);
@@ -234,13 +235,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
             int rotation = getWindowManager().getDefaultDisplay().getRotation();
             int degrees;
             switch (rotation) {
-                case 1:
+                case Surface.ROTATION_90:
                     degrees = 90;
                     break;
-                case 2:
+                case Surface.ROTATION_180:
                     degrees = 180;
                     break;
-                case 3:
+                case Surface.ROTATION_270:
                     degrees = 270;
                     break;
                 default:
@@ -657,9 +658,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
         DecorViewHelper decorViewHelper = new DecorViewHelper(decorView);
         // The insets controller is chosen by API level: 30 and up uses the platform controller, 26
         // to 29 one variant, and older levels the legacy one.
-        if (Build.VERSION.SDK_INT >=30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             insetsController = new R30InsetsController(window.getInsetsController(), decorViewHelper);
-        } else if(Build.VERSION.SDK_INT >= 26){
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             insetsController = new ApiInsetsController(window, decorViewHelper);
         } else {
             insetsController = new LegacyInsetsController(window, decorViewHelper);
@@ -730,7 +731,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
             privacyButton.setVisibility(View.GONE);// 광고 관련 설정
         }
 
-        if (sdkVersion >= 23 && manufacturer.equals("LGE")) { //(android 23 부터 사용 가능)
+        if (sdkVersion >= Build.VERSION_CODES.M && manufacturer.equals("LGE")) { //(android 23 부터 사용 가능)
             // The torch callback is created under the same API 23 and manufacturer test as the
             // camera2 flash path in openCamera and onClick.
             this.torchCallback = new TorchStateListener(this);
@@ -796,8 +797,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK; all other keys go to the default handling.
-        if (keyCode != 4) {
+        // All keys but back go to the default handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         } else {
             if (this.rateStatus.equals("N") && this.storeName.equals("google")) {
@@ -1027,7 +1028,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
      * fill flag.
      */
     public final void savePreferences() {
-        SharedPreferences.Editor editor = getSharedPreferences("mirror", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("mirror", MODE_PRIVATE).edit();
         editor.putInt("grados", this.mirrorDegrees);
         editor.putInt("exposure", this.exposureValue);
         editor.putInt("zoom", this.zoomValue);
