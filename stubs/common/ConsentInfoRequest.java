@@ -43,7 +43,7 @@ public final class ConsentInfoRequest implements Runnable {
             UiThreadHelper.mainHandler.post(() -> onFailure.accept(new ConsentError(2, "No network connection.")));
             return;
         }
-        final ConsentForm consentInfo = (ConsentForm) manager.consentInfoProvider.get();
+        final ConsentForm consentInfo = manager.consentInfoProvider.get();
         UiThreadHelper.mainHandler.post(() -> {
             consentInfo.applyAnswer(true, 3);
             consentInfo.formState.load();

@@ -15,14 +15,14 @@ public final class ConsentManager {
 
     public final Context context;
     public final Executor executor = Executors.newSingleThreadExecutor();
-    public final ProviderHolder formLoaderProvider;
-    public final ProviderHolder consentInfoProvider;
+    public final ProviderHolder<ConsentFormLoader> formLoaderProvider;
+    public final ProviderHolder<ConsentForm> consentInfoProvider;
 
     private ConsentManager(final Context context) {
         this.context = context;
         final ConsentFormLoader loader = new ConsentFormLoader(executor);
-        formLoaderProvider = new ProviderHolder(loader);
-        consentInfoProvider = new ProviderHolder(new ConsentForm(this, loader));
+        formLoaderProvider = new ProviderHolder<>(loader);
+        consentInfoProvider = new ProviderHolder<>(new ConsentForm(this, loader));
     }
 
     public static synchronized ConsentManager getInstance(final Context context) {

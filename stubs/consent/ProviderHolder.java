@@ -3,15 +3,15 @@ package consent;
 /**
  * Stand-in for the consent service's SDK (not to be had here): gives its one object.
  */
-public final class ProviderHolder {
+public final class ProviderHolder<T> {
 
-    public final Object value;
+    public final T value;
 
-    public ProviderHolder(final Object value) {
+    public ProviderHolder(final T value) {
         this.value = value;
     }
 
-    public Object get() {
+    public T get() {
         return value;
     }
 }

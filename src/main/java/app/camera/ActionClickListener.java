@@ -1,6 +1,5 @@
 package app.camera;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.util.Log;
 import android.view.SurfaceHolder;
-import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.IOException;
@@ -17,7 +16,7 @@ import java.util.List;
 public final class CameraPreview extends ViewGroup implements SurfaceHolder.Callback, Camera.AutoFocusCallback {
 
     public Camera camera;
-    public List supportedSizes;
+    public List<Camera.Size> supportedSizes;
     public boolean fillScreen;
     public Camera.Size previewSize;
     public int preferredSizeIndex;
@@ -154,7 +153,7 @@ public final class CameraPreview extends ViewGroup implements SurfaceHolder.Call
         // The size is chosen once and kept until previewSize is reset to null.
         if (this.supportedSizes != null && this.previewSize == null) {
             if (this.preferredSizeIndex != -1) {
-                this.previewSize = (Camera.Size) this.supportedSizes.get(this.preferredSizeIndex);
+                this.previewSize = this.supportedSizes.get(this.preferredSizeIndex);
             } else {
                 Log.i("Preview", "getOptimalPreviewSize");
                 Camera.Size optimalSize = null;
@@ -168,7 +167,7 @@ public final class CameraPreview extends ViewGroup implements SurfaceHolder.Call
                     // Among sizes within 0.10 of the target ratio, the height closest to the view
                     // width wins, and ties keep the earlier size. A target of 1.78 accepts 1.68
                     // to 1.88.
-                    for (final Camera.Size size : (List<Camera.Size>) this.supportedSizes) {
+                    for (final Camera.Size size : this.supportedSizes) {
                         final double sizeRatio = (double) size.width / size.height;
                         if (Math.abs(sizeRatio - targetRatio) <= 0.10
                                 && Math.abs(size.height - width) < minimumDiff) {
@@ -185,7 +184,7 @@ public final class CameraPreview extends ViewGroup implements SurfaceHolder.Call
                     // leaves previewSize null, and the search reruns on the next measure.
                     minimumDiff = Double.MAX_VALUE;
                     if (this.supportedSizes != null) {
-                        for (final Camera.Size size : (List<Camera.Size>) this.supportedSizes) {
+                        for (final Camera.Size size : this.supportedSizes) {
                             if (Math.abs(size.height - width) < minimumDiff) {
                                 optimalSize = size;
                                 minimumDiff = Math.abs(size.height - width);

@@ -39,9 +39,7 @@ public final class PictureSaver implements Camera.PictureCallback {
                     "/preview_h:" + preview_h +
                     "/mPreview.getLayoutParams().width:" + this.activity.previewView.getLayoutParams().width);
 
-            Camera mCamera = this.activity.camera;
-
-            mCamera.getParameters();
+            this.activity.camera.getParameters();
 
             this.activity.previewView.requestLayout();
 
@@ -77,7 +75,7 @@ public final class PictureSaver implements Camera.PictureCallback {
                 this.activity.saveBitmap(rotatedBitmap);
             } else {
                 Log.i("gdpr_set", "takePicture:cameraPictureCallBack:SaveImageTask");
-                new SaveImageTask(this.activity).execute(new byte[][]{jpegByteArray});
+                new SaveImageTask(this.activity).execute(jpegByteArray);
             }
         } catch (Exception e) {
             // Any failure, including a null bitmap from undecodable data, is logged and shown, the

@@ -14,10 +14,10 @@ import magnifier.sonky.co.kr.magnifier.MainActivity;
 import magnifier.sonky.co.kr.magnifier.R;
 
 /**
- * Writes already-encoded JPEG bytes from data[0] on a background thread. The UI thread then hides
+ * Writes already-encoded JPEG bytes from bytes[0] on a background thread. The UI thread then hides
  * savingLayout, restarts the preview and shows the result.
  */
-public final class SaveImageTask extends AsyncTask {
+public final class SaveImageTask extends AsyncTask<byte[], Void, String> {
 
     public final MainActivity activity;
     public String resultMessage;
@@ -28,9 +28,8 @@ public final class SaveImageTask extends AsyncTask {
     }
 
     @Override
-    public Object doInBackground(final Object[] data) {
+    public String doInBackground(final byte[]... bytes) {
 
-        byte[][] bytes = (byte[][]) data;
         String resultMessage = "";
 
         try {
@@ -59,12 +58,10 @@ public final class SaveImageTask extends AsyncTask {
 
             // ギャラリー反映
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            final File finalFile = file;
-            mediaScanIntent.setData(Uri.fromFile(finalFile));
+            mediaScanIntent.setData(Uri.fromFile(file));
             this.activity.sendBroadcast(mediaScanIntent);
 
         } catch (Exception e) {
-            e.getStackTrace();
             e.printStackTrace();
             // On any failure, onPostExecute still runs and shows the failure text.
             resultMessage = this.activity.getString(R.string.file_saved_fail);
@@ -74,8 +71,7 @@ public final class SaveImageTask extends AsyncTask {
     }
 
     @Override
-    public void onPostExecute(final Object data) {
-        final String message = (String) data;
+    public void onPostExecute(final String message) {
         this.activity.savingLayout.setVisibility(View.GONE);
         // The preview stops after takePicture, so it is restarted here, unless the camera was
         // released meanwhile.

@@ -14,14 +14,12 @@ import params.ConsentInfoHolder;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
@@ -30,7 +28,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Surface;
@@ -65,8 +62,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Executor;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import helper.PermissionCompat;
 
@@ -84,7 +79,6 @@ import consent.ConsentFormShower;
 import consent.ConsentLoadRunnable;
 import consent.ConsentManager;
 import consent.ConsentResultRunnable;
-import consent.ProviderHolder;
 import consent.UiThreadHelper;
 
 /**
@@ -129,10 +123,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
     public String torchCameraId;
     public TorchStateListener torchCallback;
 
-
-    {
-        new AtomicBoolean(false);
-    }
 
     /**
      * A single picture callback bound to this activity is reused for every capture.
@@ -195,7 +185,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
         Log.i("Preview", "Preview");
 
         previewView.setKeepScreenOn(true);
-        previewContainer = (FrameLayout) findViewById(R.id.preview);
+        previewContainer = findViewById(R.id.preview);
         // A new preview view is added on every call. onStop removes it, so the container does not
         // stack views across restarts.
         previewContainer.addView(previewView);
@@ -253,7 +243,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
                 // Front camera: the sensor orientation and display rotation are added, then
                 // negated modulo 360 to undo the mirror. With orientation 270 and display rotation
                 // 1 (90 degrees), the sum is 360, which gives 0.
-                degrees = (int) ((360L - (long) (rotation % 360)) % 360L);
+                degrees = (360 - rotation % 360) % 360;
             } else {
                 // Back camera: the display rotation is subtracted from the sensor orientation,
                 // with 360 added first so the result is never negative. With orientation 90 and
@@ -441,11 +431,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
 
     @Override
     public void onClick(View view) {
-        int cameraSdkVersion = this.sdkVersion;
         if (view.getId() == R.id.freeze) {
             this.toggleFreeze();
         } else if (view.getId() == R.id.flash) {
-            String deviceManufacturer = this.manufacturer;
             // If the camera has not started yet, tapping flash tries to start it instead of
             // toggling.
             if (cameraStarted) {
@@ -454,7 +442,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
                         flashMode = "on";
                         this.setFlashIcon(flashMode);
 
-                        if (cameraSdkVersion >= Build.VERSION_CODES.M && deviceManufacturer.equals("LGE")) {
+                        if (sdkVersion >= Build.VERSION_CODES.M && manufacturer.equals("LGE")) {
                             try {
                                 cameraManager.setTorchMode(torchCameraId, true);
                             } catch (Exception e) {
@@ -473,7 +461,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
                         this.setFlashIcon(flashMode);
 
 
-                        if (cameraSdkVersion >= Build.VERSION_CODES.M && deviceManufacturer.equals("LGE")) {
+                        if (sdkVersion >= Build.VERSION_CODES.M && manufacturer.equals("LGE")) {
                             try {
                                 cameraManager.setTorchMode(torchCameraId, false);
                             } catch (Exception e) {
@@ -560,12 +548,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
                 }
             } else if (view.getId() == R.id.privacy) {
                 ConsentCallback consentCallback = new ConsentCallback(this, 0);
-                ConsentFormLoader consentFormLoader = (ConsentFormLoader) ((ProviderHolder) ConsentManager.getInstance(this).formLoaderProvider).get();
+                ConsentFormLoader consentFormLoader = ConsentManager.getInstance(this).formLoaderProvider.get();
                 // getClass() is called only for its side effect: it throws NullPointerException if
                 // the loader is null, before any other work starts.
                 consentFormLoader.getClass();
                 UiThreadHelper.checkMainThread();
-                ConsentForm consentForm = (ConsentForm) ((ProviderHolder) ConsentManager.getInstance(this).consentInfoProvider).get();
+                ConsentForm consentForm = ConsentManager.getInstance(this).consentInfoProvider.get();
                 if (consentForm == null) {
                     UiThreadHelper.mainHandler.post(new ConsentResultRunnable(consentCallback, 0));
                     return;
@@ -608,7 +596,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
                                                     consentCallbackImpl,
                                                     4,
                                                     false);
-                                    ((Executor) consentManager.executor).execute(request);
+                                    consentManager.executor.execute(request);
                                 }
 
                             }
@@ -630,7 +618,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
 
                 // The form is shown only when a shower is available. After showing, the loader's
                 // executor is given a ConsentLoadRunnable.
-                ConsentFormShower consentShower = (ConsentFormShower) consentFormLoader.formShower.get();
+                ConsentFormShower consentShower = consentFormLoader.formShower.get();
                 if (consentShower == null) {
                     UiThreadHelper.mainHandler.post(new ConsentResultRunnable(consentCallback, 3));
                     return;
@@ -670,7 +658,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
         insetsController.setTransientBarsBehavior();
 
 
-        float previousScreenBrightness = params.screenBrightness;
         // The window is forced to full brightness while this activity is shown.
         params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -680,7 +667,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
         findViewById(R.id.main).setOnApplyWindowInsetsListener(new WindowInsetsPaddingListener());
 
         // 광고 관련 버튼은 구글 광고를 사용시에만 보이게 한다.
-        privacyButton = (ImageButton) findViewById(R.id.privacy);
+        privacyButton = findViewById(R.id.privacy);
         privacyButton.setOnClickListener(this);
 
 
@@ -693,7 +680,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
 
             ConsentInfoHolder consentInfoHolder = new ConsentInfoHolder();
 
-            consentInfo = (ConsentForm) ((ProviderHolder) ConsentManager.getInstance(this).consentInfoProvider).get();
+            consentInfo = ConsentManager.getInstance(this).consentInfoProvider.get();
 
             ConsentUpdateListener onConsentInfoUpdateSuccess = new ConsentUpdateListener(MainActivity.this);
             IntCallback onConsentInfoUpdateFailure = new IntCallback(8);
@@ -719,7 +706,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
                             onConsentInfoUpdateFailure,
                             4,
                             false);
-            ((Executor) consentManager.executor).execute(request);
+            consentManager.executor.execute(request);
 
             // Ads are set up right away only if consent already allows it at this point. The
             // update request above completes asynchronously through its listeners.
@@ -737,23 +724,19 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
             this.torchCallback = new TorchStateListener(this);
         }
 
-        ImageButton freezeButton = findViewById(R.id.freeze);
-        this.freezeButton = freezeButton;
+        freezeButton = findViewById(R.id.freeze);
         freezeButton.setOnClickListener(this);
 
-        ImageButton negativeButton = findViewById(R.id.negative);
-        this.negativeButton = negativeButton;
+        negativeButton = findViewById(R.id.negative);
         negativeButton.setOnClickListener(this);
 
-        ImageButton flashButton = findViewById(R.id.flash);
-        this.flashButton = flashButton;
+        flashButton = findViewById(R.id.flash);
         flashButton.setOnClickListener(this);
 
         ImageButton shuttleButton = findViewById(R.id.snapshot);
         shuttleButton.setOnClickListener(this);
 
-        ImageButton shareButton = findViewById(R.id.share);
-        this.shareButton = shareButton;
+        shareButton = findViewById(R.id.share);
         shareButton.setOnClickListener(this);
 
         // storeName is final, so only the first branch can run here.
@@ -767,8 +750,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
         savingLayout.setVisibility(View.GONE);
 
         exposureUnsupportedLabel = findViewById(R.id.exposure_unsupported_label);
-        SeekBar seekbar = findViewById(R.id.exposureSeekBar);
-        MainActivity.exposureSeekBar = seekbar;
+        exposureSeekBar = findViewById(R.id.exposureSeekBar);
         // Both bars start with max 0 until openCamera sets the real ranges from the camera
         // parameters.
         exposureSeekBar.setMax(0);
@@ -779,11 +761,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
         zoomSeekBar.setMax(0);
         zoomSeekBar.setProgress(this.zoomValue);
         zoomSeekBar.setOnSeekBarChangeListener(this);
-
-        Resources res = this.getResources();
-        DisplayMetrics metrics = res.getDisplayMetrics();
-        int widthPixels = metrics.widthPixels;
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
     }
 
     @Override
