@@ -46,7 +46,7 @@ public final class ConsentInfoRequest implements Runnable {
         final ConsentForm consentInfo = manager.consentInfoProvider.get();
         UiThreadHelper.mainHandler.post(() -> {
             consentInfo.applyAnswer(true, 3);
-            consentInfo.formState.load();
+            consentInfo.formLoader.load();
             onSuccess.run();
         });
     }

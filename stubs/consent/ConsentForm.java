@@ -9,7 +9,7 @@ import params.ConsentInfoHolder;
 public final class ConsentForm {
 
     public final ConsentManager manager;
-    public final ConsentFormLoader formState;
+    public final ConsentFormLoader formLoader;
     public final Object updateLock = new Object();
     public boolean consentInfoUpdateCalled;
     public ConsentInfoHolder consentInfoHolder;
@@ -18,9 +18,9 @@ public final class ConsentForm {
     private volatile boolean canRequestAds;
     private volatile int privacyOptionsRequirementStatus;
 
-    public ConsentForm(final ConsentManager manager, final ConsentFormLoader formState) {
+    public ConsentForm(final ConsentManager manager, final ConsentFormLoader formLoader) {
         this.manager = manager;
-        this.formState = formState;
+        this.formLoader = formLoader;
     }
 
     public boolean isConsentInfoUpdateCalled() {

@@ -561,7 +561,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
                 // With no form loaded and status other than 2, result 1 is posted to the callback.
                 // A new info request is then started only if an update was called earlier and no
                 // retry is already running.
-                if (consentForm.formState.loadedForm.get() == null && consentForm.getPrivacyOptionsRequirementStatus() != 2) {
+                if (consentForm.formLoader.loadedForm.get() == null && consentForm.getPrivacyOptionsRequirementStatus() != 2) {
                     UiThreadHelper.mainHandler.post(new ConsentResultRunnable(consentCallback, 1));
 
                     if (consentForm.isConsentInfoUpdateCalled()) {
@@ -733,8 +733,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
         flashButton = findViewById(R.id.flash);
         flashButton.setOnClickListener(this);
 
-        ImageButton shuttleButton = findViewById(R.id.snapshot);
-        shuttleButton.setOnClickListener(this);
+        ImageButton snapshotButton = findViewById(R.id.snapshot);
+        snapshotButton.setOnClickListener(this);
 
         shareButton = findViewById(R.id.share);
         shareButton.setOnClickListener(this);

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 and 13: consent at start, and the privacy button. */
+/** Consent at start, and the privacy button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceCamera.class)
 public class ConsentTest {
@@ -91,7 +91,7 @@ public class ConsentTest {
     @Test
     public void privacyButtonReportsWhyNoFormCanBeShown() throws InterruptedException {
         MainActivity activity = startOnline();
-        ConsentFormLoader loader = activity.consentInfo.formState;
+        ConsentFormLoader loader = activity.consentInfo.formLoader;
         loader.formShower.set(null);
         assertEquals("No privacy options form is ready to show.", tapPrivacy(activity));
 

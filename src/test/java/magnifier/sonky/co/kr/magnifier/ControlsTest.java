@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 to 9: exposure and zoom bars, freeze, torch, negative effect. */
+/** Exposure and zoom bars, freeze, torch, negative effect. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceCamera.class)
 public class ControlsTest {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: snapshots. Robolectric encodes no YUV frame and decodes any image as 100x100, so the
+ * Snapshots. Robolectric encodes no YUV frame and decodes any image as 100x100, so the
  * camera's only preview size fits in that.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 4: launch, camera preview, camera permission, a camera that cannot open. */
+/** Launch, camera preview, camera permission, a camera that cannot open. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceCamera.class)
 public class StartTest {
