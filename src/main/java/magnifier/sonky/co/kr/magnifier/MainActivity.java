@@ -135,13 +135,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
 
     // 카메라 목록을 뒤에서부터 훑어 facing 값이 2인 카메라를 찾고 그 결과를 로그로 남긴다.
     public static void logExternalCamera() {
-        android.hardware.Camera.CameraInfo cameraInfo = new android.hardware.Camera.CameraInfo();
+        Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         int numberOfCameras;
         // The scan goes from the highest index down and stops at the first camera whose facing is
         // 2. The logged count ends as that index plus one, or 0 if none matches. With 3 cameras
         // and no match, indices 2, 1 and 0 are logged and the final count is 0.
-        for (numberOfCameras = android.hardware.Camera.getNumberOfCameras(); numberOfCameras > 0; numberOfCameras--) {
-            android.hardware.Camera.getCameraInfo(numberOfCameras - 1, cameraInfo);
+        for (numberOfCameras = Camera.getNumberOfCameras(); numberOfCameras > 0; numberOfCameras--) {
+            Camera.getCameraInfo(numberOfCameras - 1, cameraInfo);
             Log.i("magnifier", "numberOfCameras:"+numberOfCameras+"/cameraInfo.facing:"+cameraInfo.facing);
             if (cameraInfo.facing == 2) {
                 break;
@@ -329,7 +329,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
                 if (supportedModes != null) {
                     // Flash counts as available if any of auto, off, on or torch is listed. A null
                     // list means no flash control.
-                    flashAvailable = supportedModes.contains(android.hardware.Camera.Parameters.FLASH_MODE_AUTO) || supportedModes.contains(android.hardware.Camera.Parameters.FLASH_MODE_OFF) || supportedModes.contains(android.hardware.Camera.Parameters.FLASH_MODE_ON) || supportedModes.contains(android.hardware.Camera.Parameters.FLASH_MODE_TORCH);
+                    flashAvailable = supportedModes.contains(Camera.Parameters.FLASH_MODE_AUTO) || supportedModes.contains(Camera.Parameters.FLASH_MODE_OFF) || supportedModes.contains(Camera.Parameters.FLASH_MODE_ON) || supportedModes.contains(Camera.Parameters.FLASH_MODE_TORCH);
                 } else {
                     flashAvailable = false;
                 }
@@ -452,7 +452,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
                             // Changing parameters is followed by startPreview, so a frozen preview
                             // resumes along with the flash change.
                             Camera.Parameters flashParameters = camera.getParameters();
-                            flashParameters.setFlashMode(android.hardware.Camera.Parameters.FLASH_MODE_TORCH);
+                            flashParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                             camera.setParameters(flashParameters);
                             camera.startPreview();
                         }
@@ -469,7 +469,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
                             }
                         } else {
                             Camera.Parameters flashParameters = camera.getParameters();
-                            flashParameters.setFlashMode(android.hardware.Camera.Parameters.FLASH_MODE_OFF);
+                            flashParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                             camera.setParameters(flashParameters);
                             camera.startPreview();
                         }
@@ -590,7 +590,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
                                     ConsentInfoRequest request =
                                             new ConsentInfoRequest(
                                                     consentManager,
-                                                    MainActivity.this,
+                                                    this,
                                                     consentInfoHolder,
                                                     runnable,
                                                     consentCallbackImpl,
@@ -623,7 +623,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
                     UiThreadHelper.mainHandler.post(new ConsentResultRunnable(consentCallback, 3));
                     return;
                 }
-                consentShower.show(MainActivity.this, consentCallback);
+                consentShower.show(this, consentCallback);
                 consentFormLoader.executor.execute(new ConsentLoadRunnable(0, consentFormLoader));
             }
         }
@@ -682,7 +682,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
 
             consentInfo = ConsentManager.getInstance(this).consentInfoProvider.get();
 
-            ConsentUpdateListener onConsentInfoUpdateSuccess = new ConsentUpdateListener(MainActivity.this);
+            ConsentUpdateListener onConsentInfoUpdateSuccess = new ConsentUpdateListener(this);
             IntCallback onConsentInfoUpdateFailure = new IntCallback(8);
 
             ConsentInfoRequest request = null;
@@ -700,7 +700,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
             request =
                     new ConsentInfoRequest(
                             consentManager,
-                            MainActivity.this,
+                            this,
                             consentInfoHolder,
                             onConsentInfoUpdateSuccess,
                             onConsentInfoUpdateFailure,
@@ -919,8 +919,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
                     for (int i = 0; i < permissions.length; i++) { // 요청 승인한 권한들 조사
                         String permissionItem = permissions[i];
                         // Android 13(SDK 33) 이상에서는 READ_MEDIA_IMAGES 권한을 확인한다.
-                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                            if (android.Manifest.permission.READ_MEDIA_IMAGES.equals(permissionItem)) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                            if (Manifest.permission.READ_MEDIA_IMAGES.equals(permissionItem)) {
                                 int permissionChk = grantResults[i];
                                 if (permissionChk == PackageManager.PERMISSION_GRANTED) {
                                     readWriteStoragePermissionChk = true;
